@@ -1,0 +1,4 @@
+package ru.seltevo.bgbilling.common;
+
+public class BGIllegalArgumentException extends BGException {
+}

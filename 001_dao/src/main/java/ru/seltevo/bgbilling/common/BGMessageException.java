@@ -1,0 +1,7 @@
+package ru.seltevo.bgbilling.common;
+
+public class BGMessageException extends BGException {
+    public BGMessageException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package ru.seltevo.bgbilling.kernel.event.events.system;
+
+public class ScheduledTaskReloadEvent
+{
+}
