@@ -119,22 +119,28 @@ public class Server
 		return reply;
 	}
 
+	/**
+	 * Adds the parameters of a URL-encoded query string or form body.
+	 */
+	static void addParams(String query, Map<String, String> params)
+	{
+		for (String pair : query == null ? new String[0] : query.split("&"))
+		{
+			String[] kv = pair.split("=", 2);
+			if (!kv[0].isEmpty())
+			{
+				params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+					kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		for (String query : new String[] { exchange.getRequestURI().getRawQuery(), body })
-		{
-			for (String pair : query == null ? new String[0] : query.split("&"))
-			{
-				String[] kv = pair.split("=", 2);
-				if (!kv[0].isEmpty())
-				{
-					params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-				}
-			}
-		}
+		addParams(exchange.getRequestURI().getRawQuery(), params);
+		addParams(body, params);
 		byte[] reply = process(params).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(200, reply.length);

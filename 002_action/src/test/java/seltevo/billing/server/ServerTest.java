@@ -27,14 +27,11 @@ class ServerTest
 		con = DriverManager.getConnection(server.setup.get("db.url"), server.setup.get("db.user"), server.setup.get("db.pass"));
 	}
 
-	/** Runs a request given as name=value pairs. */
+	/** Runs a request given as a query string, as the HTTP handler does. */
 	static String call(String query)
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : query.split("&"))
-		{
-			params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-		}
+		Server.addParams(query, params);
 		return server.process(params);
 	}
 

@@ -58,7 +58,10 @@ public class BGSqlHelper {
         return con.prepareStatement(query, keys);
     }
 
-    private static void setParams(PreparedStatement ps, List<Object> values) throws SQLException {
+    /**
+     * Binds the values to the statement's placeholders in order.
+     */
+    public static void setParams(PreparedStatement ps, List<Object> values) throws SQLException {
         for (int i = 0; i < values.size(); i++) {
             ps.setObject(i + 1, values.get(i));
         }

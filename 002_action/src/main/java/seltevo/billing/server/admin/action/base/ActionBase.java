@@ -4,12 +4,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
 import org.w3c.dom.Element;
 
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.common.dao.BGSqlHelper;
 import ru.seltevo.common.Setup;
 import ru.seltevo.common.Utils;
 
@@ -82,10 +84,7 @@ public abstract class ActionBase
 	protected void sqlDelete(String table, String where, Object... params) throws Exception
 	{
 		try(PreparedStatement ps = con.prepareStatement("DELETE FROM " + table + " WHERE " + where)) {
-			for (int i = 0; i < params.length; i++)
-			{
-				ps.setObject(i + 1, params[i]);
-			}
+			BGSqlHelper.setParams(ps, Arrays.asList(params));
 			ps.executeUpdate();
 		}
 	}
