@@ -97,6 +97,9 @@ class ServerTest
 		sql("DELETE FROM directory_tree_0", "INSERT INTO directory_tree_0 VALUES (3, 'n3', 0, 1, 0), (7, 'n7', 0, 1, 3), (5, 'n5', 0, 0, 0)");
 		call("action=UpdateDirectoryItem&mode=0&update=move&id=7&ids=3,5,7&title=x");
 		assertEquals(List.of("3|0", "5|7", "7|3"), sql("SELECT id, up FROM directory_tree_0 ORDER BY id"));
+		call("action=UpdateDirectoryItem&mode=0&update=move&id=x&ids=5&title=x");
+		call("action=UpdateDirectoryItem&mode=0&update=move&id=0&ids=7&title=x");
+		assertEquals(List.of("3|0", "5|7", "7|0"), sql("SELECT id, up FROM directory_tree_0 ORDER BY id"));
 		call("action=UpdateDirectoryItem&mode=0&id=new&uid=7&title=t&edit=1&type=1");
 		call("action=UpdateDirectoryItem&mode=0&id=5&title=u&edit=1&type=1");
 		assertEquals(List.of("u|1|1|7", "t|1|1|7"), sql("SELECT title, flag, type, up FROM directory_tree_0 WHERE id NOT IN (3, 7) ORDER BY id"));

@@ -170,10 +170,11 @@ public class ActionUpdateDirectoryItem extends ActionDirectoryBase
 	 * gives ancestors {3, 0}, so moving "3,5,7" changes only 5. 3 is an ancestor and 7 is the
 	 * target itself.
 	 */
-	public void move(String ids, int id, String table)
+	public void move(String ids, int id, String table) throws SQLException
 	{
 		List<Integer> idList = Utils.toIntegerList(ids);
-		boolean fl = false;
+		// a target other than the root 0 must be an existing node
+		boolean fl = id != 0;
 
 		int parentId = 0;
 		HashSet<Integer> parentIds = new HashSet<Integer>();
@@ -207,9 +208,6 @@ public class ActionUpdateDirectoryItem extends ActionDirectoryBase
 				}
 			}
 			while(true);
-		} catch (SQLException e) {
-			// SQL errors are printed, not thrown, so the request still completes normally.
-			e.printStackTrace();
 		}
 		// Binding id!=? to the target keeps the target from becoming its own parent.
 		query = "UPDATE " + table + " SET up=? WHERE id!=? AND id=?";
@@ -224,8 +222,6 @@ public class ActionUpdateDirectoryItem extends ActionDirectoryBase
 					ps.executeUpdate();
 				}
 			}
-		} catch (SQLException e) {
-			e.printStackTrace();
 		}
 	}
 }
