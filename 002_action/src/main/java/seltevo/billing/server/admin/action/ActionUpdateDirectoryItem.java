@@ -174,7 +174,7 @@ public class ActionUpdateDirectoryItem extends ActionDirectoryBase
 	{
 		List<Integer> idList = Utils.toIntegerList(ids);
 		// a target other than the root 0 must be an existing node
-		boolean fl = id != 0;
+		boolean badTarget = id != 0;
 
 		int parentId = 0;
 		HashSet<Integer> parentIds = new HashSet<Integer>();
@@ -186,11 +186,11 @@ public class ActionUpdateDirectoryItem extends ActionDirectoryBase
 				if(rs.next())
 				{
 					parentId = rs.getInt(1);
-					fl = !(rs.getInt(2) == 1);
+					badTarget = !(rs.getInt(2) == 1);
 				}
 			}
 			// items can only be moved into a node of type 1
-			if(fl) {
+			if(badTarget) {
 				return;
 			}
 			// collect all ancestors of the target to avoid moving a node into its own subtree
