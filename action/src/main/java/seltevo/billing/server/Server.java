@@ -63,7 +63,7 @@ public class Server
 		http.start();
 	}
 
-	private Connection connect() throws SQLException
+	Connection connect() throws SQLException
 	{
 		return DriverManager.getConnection(setup.get("db.url"), setup.get("db.user"), setup.get("db.pass"));
 	}

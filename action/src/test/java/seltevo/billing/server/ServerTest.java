@@ -3,7 +3,6 @@ package seltevo.billing.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ class ServerTest
 	{
 		server = new Server("../server.properties");
 		server.applySchema();
-		con = DriverManager.getConnection(server.setup.get("db.url"), server.setup.get("db.user"), server.setup.get("db.pass"));
+		con = server.connect();
 	}
 
 	/** Runs a request given as a query string, as the HTTP handler does. */
